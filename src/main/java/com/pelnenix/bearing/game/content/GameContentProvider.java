@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -99,9 +100,11 @@ public class GameContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(final Uri uri, final String[] projection, final String selection,
-			final String[] selectionArgs, final String sortOrder) {
+	public Cursor query(final Uri uri, final String[] projection, String selection,
+			String[] selectionArgs, final String sortOrder) {
 		final String tableName = getTableName(uri);
+		selectionArgs = getSelectionArgs(uri, selectionArgs);
+		selection = getSelection(uri, selection);
 
         SQLiteDatabaseHolder db = database.getWritableDatabase();
         final Cursor cursor;
@@ -157,6 +160,8 @@ public class GameContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		final String tableName = getTableName(uri);
+		selectionArgs = getSelectionArgs(uri, selectionArgs);
+		selection = getSelection(uri, selection);
 
         final SQLiteDatabaseHolder db = database.getWritableDatabase();
         int rowsDeleted = 0;
@@ -181,6 +186,8 @@ public class GameContentProvider extends ContentProvider {
 			String[] selectionArgs) {
 
 		final String tableName = getTableName(uri);
+		selectionArgs = getSelectionArgs(uri, selectionArgs);
+		selection = getSelection(uri, selection);
 
         final SQLiteDatabaseHolder db = database.getWritableDatabase();
         int rowsModified = 0;
@@ -315,6 +322,16 @@ public class GameContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		return tableName;
+	}
+
+	// Item URIs (match codes 2xx) end in the row's id, which limits the selection to that row.
+	private static String getSelection(Uri uri, String selection) {
+		return uriMatcher.match(uri) / 100 == 2 ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
+	}
+
+	private static String[] getSelectionArgs(Uri uri, String[] selectionArgs) {
+		return uriMatcher.match(uri) / 100 == 2
+				? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()}) : selectionArgs;
 	}
 
 	private ContentResolver getContentResolver() {

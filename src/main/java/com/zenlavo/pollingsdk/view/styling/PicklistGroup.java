@@ -142,6 +142,9 @@ public class PicklistGroup extends LinearLayout implements PicklistCheckable.All
             removeViewInLayout(child);
         }
 
+        // The new views start unchecked as far as the group knows.
+        mCheckedCount = 0;
+        mCheckedNAOption = null;
         addViewsFromAdapterInner();
 
         requestLayout();
@@ -337,6 +340,11 @@ public class PicklistGroup extends LinearLayout implements PicklistCheckable.All
                 mCheckedNAOption.setChecked(false);
                 mCheckedNAOption = null;
             }
+        }
+        else if (picklistCheckable == mCheckedNAOption)
+        {
+            // Once the N/A option is unchecked, a different N/A option may be checked.
+            mCheckedNAOption = null;
         }
     }
 

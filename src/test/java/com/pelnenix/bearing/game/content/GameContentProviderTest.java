@@ -39,11 +39,13 @@ public class GameContentProviderTest {
     public void insertThenQueryGivesRowAndNotifies() {
         Uri playerUri = GameContentProvider.getUri("player");
         Uri row = resolver.insert(playerUri, values("name", "ann"));
+        resolver.insert(playerUri, values("name", "bob"));
 
         assertEquals(Uri.withAppendedPath(playerUri, "1"), row);
         assertEquals(playerUri, shadowOf(resolver).getNotifiedUris().get(0).uri);
         try (Cursor cursor = resolver.query(row, null, null, null, null)) {
             assertEquals(row, cursor.getNotificationUri());
+            assertEquals(1, cursor.getCount());
             assertTrue(cursor.moveToFirst());
             assertEquals("ann", cursor.getString(cursor.getColumnIndexOrThrow("name")));
         }
@@ -55,6 +57,8 @@ public class GameContentProviderTest {
         Uri uri = GameContentProvider.getUri("achievements");
         assertEquals(3, resolver.bulkInsert(uri, new ContentValues[] {
                 values("name", "a"), values("name", "b"), values("name", "c")}));
+
+        assertEquals(1, resolver.update(Uri.withAppendedPath(uri, "3"), values("name", "z"), null, null));
 
         assertEquals(2, resolver.update(uri, values("name", "z"), "name <> ?", new String[] {"a"}));
         try (Cursor cursor = resolver.query(uri, null, "name = ?", new String[] {"z"}, null)) {
@@ -90,6 +94,7 @@ public class GameContentProviderTest {
         resolver.insert(uri, values("name", "a"));
         resolver.insert(uri, values("name", "b"));
 
+        assertEquals(1, resolver.delete(Uri.withAppendedPath(uri, "2"), null, null));
         assertEquals(1, resolver.delete(uri, "name = ?", new String[] {"a"}));
         assertEquals(0, resolver.delete(uri, "no_such_column = 1", null));
         assertEquals(1, ShadowLog.getLogsForTag("GameContentProvider").size());

@@ -33,7 +33,7 @@ public class HttpRetryContentProviderTest {
         Uri first = HttpRetryContentProvider.getUri("event1").build();
         Uri second = HttpRetryContentProvider.getUri("event2").build();
         assertEquals(Uri.withAppendedPath(first, "1"), keep(first, "GET /a"));
-        keep(first, "GET /b");
+        Uri kept = keep(first, "GET /b");
         keep(second, "GET /c");
 
         assertEquals(2, count(first, null));
@@ -47,5 +47,8 @@ public class HttpRetryContentProviderTest {
         assertEquals(1, resolver.delete(second, null, null));
         assertEquals(0, count(second, null));
         assertEquals(2, count(first, null));
+
+        assertEquals(1, resolver.delete(kept, null, null));
+        assertEquals(1, count(first, null));
     }
 }

@@ -103,6 +103,11 @@ public class PicklistGroupTest {
         option(group, 0).setChecked(false);
         option(group, 2).setChecked(true);
         assertChecked(group, false, true, true);
+
+        group.setAdapter(adapter("a", "b", "c"));
+        option(group, 0).setChecked(true);
+        option(group, 1).setChecked(true);
+        assertChecked(group, true, true, false);
     }
 
     @Test
@@ -117,7 +122,14 @@ public class PicklistGroupTest {
         assertChecked(group, true, false, false);
 
         option(group, 2).setChecked(true);
-        assertThrows(PicklistGroup.TooManyOtherOptionsException.class, () -> option(group, 3).setChecked(true));
+        option(group, 2).setChecked(false);
+        option(group, 3).setChecked(true);
+        assertChecked(group, false, false, false, true);
+        assertThrows(PicklistGroup.TooManyOtherOptionsException.class, () -> option(group, 2).setChecked(true));
+
+        group.setAdapter(adapter("N/A 1"));
+        option(group, 0).setChecked(true);
+        assertChecked(group, true);
     }
 
     @Test

@@ -48,7 +48,7 @@ public abstract class EventBasedContentProvider extends ContentProvider {
     public Cursor query(final Uri uri, final String[] projection, final String selection,
             final String[] selectionArgs, final String sortOrder) {
         final Cursor cursor = database.getReadableDatabase().query(getTableName(), projection,
-                getEventSelection(selection), getEventSelectionArgs(uri, selectionArgs), null, null, sortOrder);
+                getEventSelection(uri, selection), getEventSelectionArgs(uri, selectionArgs), null, null, sortOrder);
         if (cursor != null && getContext() != null) {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
@@ -75,7 +75,7 @@ public abstract class EventBasedContentProvider extends ContentProvider {
     @Override
     public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
         final int rowsDeleted = database.getWritableDatabase().delete(getTableName(),
-                getEventSelection(selection), getEventSelectionArgs(uri, selectionArgs));
+                getEventSelection(uri, selection), getEventSelectionArgs(uri, selectionArgs));
         if (rowsDeleted > 0) {
             notifyChange(uri);
         }
@@ -86,7 +86,7 @@ public abstract class EventBasedContentProvider extends ContentProvider {
     public int update(final Uri uri, final ContentValues values, final String selection,
             final String[] selectionArgs) {
         final int rowsModified = database.getWritableDatabase().update(getTableName(), values,
-                getEventSelection(selection), getEventSelectionArgs(uri, selectionArgs));
+                getEventSelection(uri, selection), getEventSelectionArgs(uri, selectionArgs));
         if (rowsModified > 0) {
             notifyChange(uri);
         }
@@ -97,13 +97,20 @@ public abstract class EventBasedContentProvider extends ContentProvider {
         return uri.getPathSegments().get(1);
     }
 
-    private String getEventSelection(final String selection) {
-        return DatabaseUtils.concatenateWhere(getOidColumn() + " = ?", selection);
+    // An item URI (the one insert returns) ends in the row's id, which limits the call to that row.
+    private static boolean isItem(final Uri uri) {
+        return uri.getPathSegments().size() > 2;
+    }
+
+    private String getEventSelection(final Uri uri, final String selection) {
+        final String where = DatabaseUtils.concatenateWhere(getOidColumn() + " = ?", selection);
+        return isItem(uri) ? DatabaseUtils.concatenateWhere(where, "_id = ?") : where;
     }
 
     private static String[] getEventSelectionArgs(final Uri uri, final String[] selectionArgs) {
         final String[] oidArgs = {getOid(uri)};
-        return selectionArgs == null ? oidArgs : DatabaseUtils.appendSelectionArgs(oidArgs, selectionArgs);
+        final String[] args = selectionArgs == null ? oidArgs : DatabaseUtils.appendSelectionArgs(oidArgs, selectionArgs);
+        return isItem(uri) ? DatabaseUtils.appendSelectionArgs(args, new String[] {uri.getLastPathSegment()}) : args;
     }
 
     private void notifyChange(final Uri uri) {
