@@ -325,12 +325,16 @@ public class GameContentProvider extends ContentProvider {
 	}
 
 	// Item URIs (match codes 2xx) end in the row's id, which limits the selection to that row.
+	private static boolean isItemUri(Uri uri) {
+		return uriMatcher.match(uri) / 100 == 2;
+	}
+
 	private static String getSelection(Uri uri, String selection) {
-		return uriMatcher.match(uri) / 100 == 2 ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
+		return isItemUri(uri) ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
 	}
 
 	private static String[] getSelectionArgs(Uri uri, String[] selectionArgs) {
-		return uriMatcher.match(uri) / 100 == 2
+		return isItemUri(uri)
 				? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()}) : selectionArgs;
 	}
 
