@@ -167,23 +167,23 @@ public class PicklistGroup extends LinearLayout implements PicklistCheckable.All
         // loop.
         while (adapterPosition < adapterCount)
         {
-            LinearLayout localParent = null;
-            View localChild;
+            LinearLayout row = null;
+            View child;
 
             if (mColumnsPerRow == 1)
             {
-                localChild = setupViewFromAdapter(adapterPosition);
+                child = setupViewFromAdapter(adapterPosition);
                 adapterPosition++;
             }
             else
             {
-                localParent = new LinearLayout(getContext());
+                row = new LinearLayout(getContext());
 
-                localParent.setOrientation(HORIZONTAL);
-                localParent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                row.setOrientation(HORIZONTAL);
+                row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                localParent.setShowDividers(SHOW_DIVIDER_MIDDLE);
-                localParent.setDividerDrawable(mColumnDividerDrawable);
+                row.setShowDividers(SHOW_DIVIDER_MIDDLE);
+                row.setDividerDrawable(mColumnDividerDrawable);
 
                 // The row always starts at a multiple of mColumnsPerRow, so the do-while adds
                 // exactly mColumnsPerRow cells before the modulo returns to 0.
@@ -191,50 +191,50 @@ public class PicklistGroup extends LinearLayout implements PicklistCheckable.All
                 {
                     if (adapterPosition < adapterCount)
                     {
-                        localChild = setupViewFromAdapter(adapterPosition);
-                        ViewGroup.LayoutParams childLayoutParams = localChild.getLayoutParams();
-                        LayoutParams localLayoutParams;
+                        child = setupViewFromAdapter(adapterPosition);
+                        ViewGroup.LayoutParams childLayoutParams = child.getLayoutParams();
+                        LayoutParams layoutParams;
 
                         // Params of another type are converted to LinearLayout.LayoutParams first,
                         // so the cast in the final branch only sees params that passed
                         // checkLayoutParams.
                         if (childLayoutParams != null && !checkLayoutParams(childLayoutParams))
                         {
-                            localLayoutParams = generateLayoutParams(childLayoutParams);
+                            layoutParams = generateLayoutParams(childLayoutParams);
                         }
                         else if (childLayoutParams == null)
                         {
                             // if the adapter view doesnt have a layout params then set to weight 1 with width 0 for even layout
-                            localLayoutParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+                            layoutParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                         }
                         else
                         {
-                            localLayoutParams = (LayoutParams) childLayoutParams;
+                            layoutParams = (LayoutParams) childLayoutParams;
                         }
 
                         // Width 0 with weight 1 gives every cell in a row an equal share of the
                         // width, whatever the adapter view asked for.
-                        localLayoutParams.width = 0;
-                        localLayoutParams.weight = 1.0f;
-                        localChild.setLayoutParams(localLayoutParams);
+                        layoutParams.width = 0;
+                        layoutParams.weight = 1.0f;
+                        child.setLayoutParams(layoutParams);
                     }
                     else
                     {
                         // Blank fillers pad the last row so its real items keep the same width as
                         // items in full rows.
-                        localChild = new View(getContext());
-                        localChild.setLayoutParams(new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+                        child = new View(getContext());
+                        child.setLayoutParams(new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
                     }
 
-                    localParent.addView(localChild);
+                    row.addView(child);
                     adapterPosition++;
                 }
                 while (adapterPosition % mColumnsPerRow != 0);
 
-                localChild = localParent;
+                child = row;
             }
 
-            addView(localChild);
+            addView(child);
         }
     }
 
